@@ -456,15 +456,14 @@ public class LeFuSDKPlugin extends AbsSDKPlugin {
                 GameInfoSetting gameInfoSetting = new GameInfoSetting(appId, loginKey, payKey);
                 SDKAPI.getInstance().init(activity, gameInfoSetting, accountCallBackLister, mInitListener);
             } catch (JSONException e) {
-                // Malformed params throw out of the lifecycle call and leave the state at
-                // INIT_ING. Later init attempts then return early.
-                throw new RuntimeException(e);
+                // Malformed params fail init, so a chained login hears of it and a later call
+                // retries.
+                mInitListener.onFailure(-1, e.getMessage());
             }
         } else {
-            // Missing params fail without calling the listener, so a chained login gets no
-            // callback in this case.
-            mSDKInitState = SDKInitState.INIT_FAIL;
+            // Missing params fail init too, and a chained login hears of it.
             debug("渠道SDK已初始化失败: getSDKParams is null");
+            mInitListener.onFailure(-1, "getSDKParams is null");
         }
     }
 

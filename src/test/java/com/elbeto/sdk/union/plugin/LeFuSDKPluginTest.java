@@ -137,7 +137,11 @@ public class LeFuSDKPluginTest implements OnSdkLoginListener, OnSdkPayListener, 
     public void loginFailuresReachTheGame() throws Exception {
         plugin.setSDKParams(null);
         login("p1");
-        assertNull(events.poll(300, TimeUnit.MILLISECONDS));
+        assertEquals("loginFailed:渠道SDK初始化失败。", next());
+        plugin.setSDKParams("not json");
+        plugin.onCreate(activity);
+        login("p1");
+        assertEquals("loginFailed:渠道SDK初始化失败。", next());
         assertFalse(logs("SDKAPI").contains("init"));
 
         plugin.setSDKParams("{\"appId\":\"\"}");
